@@ -1,0 +1,26 @@
+package com.galnenia.billing.util;
+
+/**
+ * 消費処理の結果を取得する。
+ */
+class ConsumeListener implements ConsumeFinishedListener {
+	final BillingManager manager;
+
+	ConsumeListener (BillingManager billingmanager) {
+		manager = billingmanager;
+	}
+
+    @Override
+    public void onConsumeFinished(Purchase purchase, BillingResult result) {
+    	if (result.isSuccess()) {
+    		// ここでリストから手動で削除
+    		manager.inventory.removePurchase(purchase.getSku());
+
+    		// Removed first, so getPurchase returns null by the time Unity handles onConsume.
+    		manager.sendUnityMessage("onConsume", purchase.getSku());
+    	} else {
+    		// Failure carries only the response code, not the SKU.
+    		manager.sendUnityMessage("onConsumeFailure", Integer.toString(result.response));
+    	}
+    }
+}

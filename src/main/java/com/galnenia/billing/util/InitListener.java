@@ -1,0 +1,31 @@
+package com.galnenia.billing.util;
+
+/**
+ * 在庫数量確認
+ */
+class InitListener implements QueryFinishedListener {
+	final BillingManager manager;
+
+	InitListener (BillingManager billingmanager) {
+		manager = billingmanager;
+	}
+ 
+    @Override
+    public void onQueryFinished(BillingResult result, Inventory obj) {
+        // The manager was disposed while the query was pending, so the result is dropped.
+        if (manager.billingService == null) {
+            return;
+        }
+ 
+        if (result.isSuccess()) {
+        	manager.inventory = obj;
+    		manager.sendUnityMessage("onInit", "");
+    		
+    		// Sent after onInit, so Unity sees init complete before any onPurchase messages.
+    		manager.sendOwnedPurchases();
+        }
+        else {
+    		manager.sendUnityMessage("onInitFailure", Integer.toString(result.response));
+        }
+   }
+}

@@ -1,0 +1,39 @@
+package com.galnenia.billing.util;
+
+import java.util.List;
+
+/**
+ * 在庫数量確認
+ */
+class InventoryListener implements QueryFinishedListener {
+	final BillingManager manager;
+
+	InventoryListener (BillingManager billingmanager) {
+		manager = billingmanager;
+	}
+ 
+    @Override
+    public void onQueryFinished(BillingResult result, Inventory obj) {
+        if (manager.billingService == null) {
+            return;
+        }
+ 
+        if (result.isSuccess()) {
+        	// 再取得した購入情報で置き換える
+        	List<Purchase> purchase = obj.getAllPurchases();
+        	// This needs an inventory already stored by init or refresh; SKU details are left as
+        	// they are.
+        	manager.inventory.purchases.clear();
+    		for (Purchase key : purchase) {
+    			manager.inventory.addPurchase(key);
+			}
+
+			// 所有アイテムを送出
+			manager.sendOwnedPurchases();	            	
+        }
+        else {
+    		// Failure is reported as onRequestFailure with the response code.
+    		manager.sendUnityMessage("onRequestFailure", Integer.toString(result.response));
+        }
+   }
+}

@@ -1,0 +1,27 @@
+package com.galnenia.billing.util;
+
+/**
+ * 購入処理の結果を受け取る。
+ */
+class PurchaseListener implements PurchaseFinishedListener {
+	final BillingManager manager;
+
+	PurchaseListener (BillingManager billingmanager) {
+		manager = billingmanager;
+	}
+ 
+    @Override
+    public void onPurchaseFinished(BillingResult result, Purchase purchase) {
+    	if (result.isSuccess()) {
+    		// ここでリストに対して手動で追加
+    		manager.inventory.addPurchase(purchase);
+
+    		// Sent after the purchase is added, so getPurchase already finds it when Unity handles
+    		// onPurchase.
+    		manager.sendUnityMessage("onPurchase", purchase.getSku());
+    	} else {
+    		// Failure carries only the response code, not the SKU.
+    		manager.sendUnityMessage("onPurchaseFailure", Integer.toString(result.response));
+    	}
+    }
+}

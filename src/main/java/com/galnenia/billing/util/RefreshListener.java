@@ -1,0 +1,35 @@
+package com.galnenia.billing.util;
+
+/**
+ * 在庫数量確認
+ */
+class RefreshListener implements QueryFinishedListener {
+	final BillingManager manager;
+
+	RefreshListener (BillingManager billingmanager) {
+		manager = billingmanager;
+	}
+ 
+    @Override
+    public void onQueryFinished(BillingResult result, Inventory obj) {
+        if (manager.billingService == null) {
+            return;
+        }
+ 
+        if (result.isSuccess()) {
+        	// A successful refresh replaces the whole stored inventory and repeats the same
+        	// messages as init.
+        	manager.inventory = obj;
+        	
+    		// 成功時はonInitを送出
+    		manager.sendUnityMessage("onInit", "");
+	
+    		// 所有アイテムを送出
+			manager.sendOwnedPurchases();	            	
+        }
+        else {
+    		// The failure value is the numeric response code as a string.
+    		manager.sendUnityMessage("onRefreshFailure", Integer.toString(result.response));
+       }
+   }
+}
