@@ -134,6 +134,14 @@ public class ExtendedNativeActivity extends UnityPlayerNativeActivity implements
     }
 
     @Override
+    protected void onStop() {
+		Log.d(DEBUG_LOG_TAG, "OnStop begin.", new Throwable());
+		listener.onStop();
+        super.onStop();
+		Log.d(DEBUG_LOG_TAG, "OnStop end.", new Throwable());
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
 		Log.d(DEBUG_LOG_TAG, "OnNewIntent begin.", new Throwable());
 		// Replacing the stored intent lets getIntentData read the deep link from the latest

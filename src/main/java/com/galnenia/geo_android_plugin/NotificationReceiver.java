@@ -90,18 +90,18 @@ public class NotificationReceiver extends BroadcastReceiver{
 			
 			// The literal "Default" selects the system sound; any other value is parsed as a sound
 			// URI.
+			int defaults = android.app.Notification.DEFAULT_VIBRATE     //バイブの設定
+					| android.app.Notification.DEFAULT_LIGHTS;          //LEDの設定
 			if ( sound_path.equals("Default") )
 			{
-				builder.setDefaults(android.app.Notification.DEFAULT_SOUND);       //通知音の設定（音はデフォルト）
+				defaults |= android.app.Notification.DEFAULT_SOUND;       //通知音の設定（音はデフォルト）
 			}
 			else
 			{
 				builder.setSound(Uri.parse(sound_path)); //RAWファイルへの参照(音)
 			}
-			
+			builder.setDefaults(defaults);
 		
-			builder.setDefaults(android.app.Notification.DEFAULT_VIBRATE);       //バイブの設定
-			builder.setDefaults(android.app.Notification.DEFAULT_LIGHTS);        //LEDの設定
 			builder.setAutoCancel(true);                             //タップしたら通知メッセージがきえるように
 
 			//NotificationManagerを取得

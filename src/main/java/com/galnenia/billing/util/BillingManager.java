@@ -199,7 +199,7 @@ public class BillingManager {
     	boolean result = false;
     	if (billingService == null) return result;
     	
-        if ((itemType == "subs") && billingService.isSubscriptionSupported()) {
+        if ("subs".equals(itemType) && !billingService.isSubscriptionSupported()) {
         	return result;
         }
 		if (extraData == null) extraData = "";
