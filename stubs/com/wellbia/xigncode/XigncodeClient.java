@@ -8,8 +8,8 @@ import android.app.Activity;
  * given.
  */
 public class XigncodeClient {
-	/** The code initialize answers with: no valid licence. */
-	public static final int NO_LICENSE = 0xE0010001;
+	/** The code initialize answers with, chosen here: no valid licence. */
+	public static final int NO_LICENSE = -1;
 
 	private static final XigncodeClient instance = new XigncodeClient();
 

@@ -110,7 +110,6 @@ class BillingService {
 		if (serviceConnection != null) context.unbindService(serviceConnection);
 		serviceConnection = null;
 		service = null;
-		purchaseListener = null;
 	}
 
 	void queryInventoryAsync(boolean querySkuDetails, QueryFinishedListener listener) {
