@@ -152,10 +152,7 @@ class BillingService {
 			}
 			return new BillingResult(response);
 		}
-		catch (RemoteException e) {
-			return new BillingResult(BILLING_RESPONSE_RESULT_ERROR);
-		}
-		catch (JSONException e) {
+		catch (RemoteException | JSONException e) {
 			return new BillingResult(BILLING_RESPONSE_RESULT_ERROR);
 		}
 	}
@@ -216,10 +213,7 @@ class BillingService {
 			purchaseListener = listener;
 			activity.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
 		}
-		catch (RemoteException e) {
-			listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_ERROR), null);
-		}
-		catch (IntentSender.SendIntentException e) {
+		catch (RemoteException | IntentSender.SendIntentException e) {
 			listener.onPurchaseFinished(new BillingResult(BILLING_RESPONSE_RESULT_ERROR), null);
 		}
 	}
