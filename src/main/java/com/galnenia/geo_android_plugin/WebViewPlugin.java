@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Hosts one WebView in a full-screen FrameLayout over the Unity activity. Public calls post their
@@ -29,7 +29,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 	protected WebView m_webView;
 	protected FrameLayout m_layout = null;
 	protected String m_gameObjectName; //コールバック対象のitem
-	protected List<WebViewUrlCompareData> m_onLoadingCallbackURLs = new ArrayList<WebViewUrlCompareData>();
+	protected List<WebViewUrlCompareData> m_onLoadingCallbackURLs = new CopyOnWriteArrayList<WebViewUrlCompareData>();
     long UrlSchemeInterval = 1000L;
     /**
      * Time in ms when a callback URL was last intercepted, or 0 for none. For UrlSchemeInterval ms
@@ -82,6 +82,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 			public void run() {
 				if(m_webView != null) {
 					m_layout.removeView(m_webView);
+					m_webView.destroy();
 					m_webView = null;
 				}
 			}
@@ -230,7 +231,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 			public void run() {
 				if( m_webView != null  ) {
 					Bitmap b = loadBitmapFromView(m_webView);
-					String s = BitMapToString(b);
+					String s = (b != null) ? BitMapToString(b) : "";
 					// コールバック
 					UnityPlayer.UnitySendMessage(m_gameObjectName,"OnGetWebViewBitmap",s);
 				}
@@ -326,11 +327,13 @@ public class WebViewPlugin implements IWebViewPlugin {
 	private Bitmap loadBitmapFromView(View v) {
     	Bitmap b = null;
     	// The bitmap size comes from the layout params, that is, the width and height last given
-    	// to SetRect.
-    	if( v.getLayoutParams().width == 0 && v.getLayoutParams().height == 0 ) {
+    	// to SetRect; at MATCH_PARENT it is the view's laid-out size, which is 0 before any layout.
+    	int width = (v.getLayoutParams().width < 0) ? v.getWidth() : v.getLayoutParams().width;
+    	int height = (v.getLayoutParams().height < 0) ? v.getHeight() : v.getLayoutParams().height;
+    	if( width == 0 || height == 0 ) {
     		return b;
     	}
-        b = Bitmap.createBitmap(v.getLayoutParams().width, v.getLayoutParams().height, Bitmap.Config.ARGB_8888);
+        b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         // The view is laid out at its current bounds before it is drawn into the canvas.
         v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());

@@ -121,5 +121,14 @@ public class WebViewPluginTest {
 		byte[] png = Base64.decode(message.substring(prefix.length(), message.length() - 1), Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertEquals(List.of(40, 30), List.of(bitmap.getWidth(), bitmap.getHeight()));
+
+		// With no size there is no bitmap, and Unity gets an empty value: at MATCH_PARENT the size is
+		// the view's laid-out one, which a view never shown lacks.
+		UnityPlayer.messages.clear();
+		plugin.SetMargins(0, 0, 0, 0);
+		plugin.GetWebViewBitmap();
+		plugin.SetRect(0, 0, 40, 0);
+		plugin.GetWebViewBitmap();
+		assertEquals(List.of("Web.OnGetWebViewBitmap()", "Web.OnGetWebViewBitmap()"), UnityPlayer.messages);
 	}
 }

@@ -247,8 +247,8 @@ public class BillingManager {
     
     // UIスレッドで在庫を再取得する
     public void requestQueryInventory() {
-    	// Reloads purchases only; InventoryListener writes them into the stored inventory, so init
-    	// must have succeeded first.
+    	// Reloads purchases only; InventoryListener writes them into the stored inventory, or a new
+    	// one when init stored none.
     	if (billingService != null) UnityPlayer.currentActivity.runOnUiThread(new RefreshRunnable(this));
     }
 

@@ -109,7 +109,6 @@ class BillingService {
 	void dispose() {
 		if (serviceConnection != null) context.unbindService(serviceConnection);
 		serviceConnection = null;
-		service = null;
 	}
 
 	void queryInventoryAsync(boolean querySkuDetails, QueryFinishedListener listener) {

@@ -14,7 +14,7 @@ class ConsumeListener implements ConsumeFinishedListener {
     public void onConsumeFinished(Purchase purchase, BillingResult result) {
     	if (result.isSuccess()) {
     		// ここでリストから手動で削除
-    		manager.inventory.removePurchase(purchase.getSku());
+    		if (manager.inventory != null) manager.inventory.removePurchase(purchase.getSku());
 
     		// Removed first, so getPurchase returns null by the time Unity handles onConsume.
     		manager.sendUnityMessage("onConsume", purchase.getSku());

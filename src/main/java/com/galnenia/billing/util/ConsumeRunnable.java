@@ -15,7 +15,7 @@ class ConsumeRunnable implements Runnable {
     @Override
     public void run() {
     	// Posted to the UI thread by BillingManager.consume; the result arrives at
-    	// consumeListener.
-    	manager.billingService.consumeAsync(purchase, manager.consumeListener);
+    	// consumeListener. After a dispose in between, nothing is consumed.
+    	if (manager.billingService != null) manager.billingService.consumeAsync(purchase, manager.consumeListener);
     }
 }

@@ -21,8 +21,9 @@ class InventoryListener implements QueryFinishedListener {
         if (result.isSuccess()) {
         	// 再取得した購入情報で置き換える
         	List<Purchase> purchase = obj.getAllPurchases();
-        	// This needs an inventory already stored by init or refresh; SKU details are left as
-        	// they are.
+        	// SKU details stored by init or refresh are left as they are; with none stored, the
+        	// purchases go into a new inventory.
+        	if (manager.inventory == null) manager.inventory = new Inventory();
         	manager.inventory.purchases.clear();
     		for (Purchase key : purchase) {
     			manager.inventory.addPurchase(key);

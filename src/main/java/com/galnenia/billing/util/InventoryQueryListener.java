@@ -19,8 +19,7 @@ class InventoryQueryListener implements InventoryReadyListener {
  
     @Override
     public void onInventoryQueried(BillingResult result) {
-   		// A setup failure or a disposed manager ends here, and Unity gets no message for this
-   		// path.
+   		// A disposed manager ends here; a setup failure sends onInitFailure with the response code.
    		if ((manager.billingService != null) && (!result.isFailure())) {
      		List<String> skulist = null, subslist = null;
    	    	// Null or empty arrays become a null list rather than an empty one.
@@ -43,6 +42,9 @@ class InventoryQueryListener implements InventoryReadyListener {
 			// initListener stores the result and sends onInit, or sends onInitFailure with the
 			// response code.
 			manager.billingService.queryInventoryAsync(true, skulist, subslist, manager.initListener);
+   		}
+   		else if (manager.billingService != null) {
+   			manager.sendUnityMessage("onInitFailure", Integer.toString(result.response));
    		}
     }
 }

@@ -14,6 +14,7 @@ class PurchaseListener implements PurchaseFinishedListener {
     public void onPurchaseFinished(BillingResult result, Purchase purchase) {
     	if (result.isSuccess()) {
     		// ここでリストに対して手動で追加
+    		if (manager.inventory == null) manager.inventory = new Inventory();
     		manager.inventory.addPurchase(purchase);
 
     		// Sent after the purchase is added, so getPurchase already finds it when Unity handles

@@ -14,6 +14,6 @@ class RefreshRunnable implements Runnable {
     public void run() {
     	// Result goes to inventoryListener, which keeps the stored details and replaces only the
     	// purchases.
-    	manager.billingService.queryInventoryAsync(false, manager.inventoryListener);
+    	if (manager.billingService != null) manager.billingService.queryInventoryAsync(false, manager.inventoryListener);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.vending.billing.BillingStore;
@@ -90,9 +91,9 @@ public class BillingManagerTest {
 	}
 
 	@Test
-	public void failedSetupSendsNothing() throws Exception {
+	public void failedSetupSendsInitFailure() throws Exception {
 		billing.init(SKUS, SUBS);
-		assertMessages();
+		assertMessages("Billing.onInitFailure(3)");
 		assertFalse(billing.purchase("gem", "inapp", ""));
 	}
 
@@ -129,6 +130,35 @@ public class BillingManagerTest {
 
 		billing.dispose();
 		assertFalse(billing.onActivityResult(7, Activity.RESULT_OK, store.finishPurchaseScreen()));
+	}
+
+	@Test
+	public void afterAFailedInitQueryOwnedAndNewPurchasesStillReachTheGame() throws Exception {
+		// A store whose product details query fails, so init stores no inventory.
+		store = new BillingStore(activity) {
+			@Override
+			public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+				Bundle answer = new Bundle();
+				answer.putInt("RESPONSE_CODE", 6);
+				return answer;
+			}
+		};
+		store.addProduct("gem", "inapp", "$0.99", "Gem", "A gem");
+		store.addProduct("vip", "subs", "$4.99", "VIP", "A month of VIP");
+		installStore();
+		ownInStore("gem", "inapp");
+		billing.init(SKUS, SUBS);
+		assertMessages("Billing.onInitFailure(6)");
+		billing.requestQueryInventory();
+		assertMessages("Billing.onPurchase(gem)");
+
+		billing = new BillingManager("Billing");
+		billing.init(SKUS, SUBS);
+		assertMessages("Billing.onInitFailure(6)");
+		assertTrue(billing.purchase("vip", "subs", ""));
+		assertTrue(billing.onActivityResult(100001, Activity.RESULT_OK, store.finishPurchaseScreen()));
+		assertMessages("Billing.onPurchase(vip)");
+		assertEquals("subs", billing.getPurchase("vip").getItemType());
 	}
 
 	@Test
