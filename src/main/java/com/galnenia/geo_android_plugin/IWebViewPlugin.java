@@ -4,7 +4,7 @@ package com.galnenia.geo_android_plugin;
  * Operations a WebView plugin offers to Unity. Initialize takes the name of the Unity game object.
  */
 interface IWebViewPlugin {
-	void Initialize(String game_obj_name);
+	void Initialize(String gameObjectName);
 	void Uninitialize();
 	
 	void SetRect(int left, int top, int width, int height);
@@ -16,8 +16,8 @@ interface IWebViewPlugin {
 	void GoBackPage();
 	void GoForwardPage();
 	void EvaluateJS(String js);
-	void AddOnUrlLoadingCallbackURL(String called_url, int flag);
-	void RemoveOnUrlLoadingCallbackURL(String called_url, int flag);
+	void AddOnUrlLoadingCallbackURL(String compareURL, int compareType);
+	void RemoveOnUrlLoadingCallbackURL(String compareURL, int compareType);
 	void GetWebViewBitmap();
-	void PostURL(String url, byte[] postData);
+	void PostURL(String url, byte[] data);
 }
