@@ -233,7 +233,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 					Bitmap b = loadBitmapFromView(m_webView);
 					String s = (b != null) ? BitMapToString(b) : "";
 					// コールバック
-					UnityPlayer.UnitySendMessage(m_gameObjectName,"OnGetWebViewBitmap",s);
+					UnityPlayer.UnitySendMessage(m_gameObjectName,WebViewCallbackName.WEB_VIEW_BITMAP,s);
 				}
 			}
 		});
@@ -259,7 +259,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 		// The first matching entry wins, so Unity gets at most one OnUrlLoading per navigation.
 		for( WebViewUrlCompareData urlCompareData : m_onLoadingCallbackURLs ) {
 			if( urlCompareData.Compare(url) ) {
-				UnityPlayer.UnitySendMessage(m_gameObjectName,"OnUrlLoading",url);
+				UnityPlayer.UnitySendMessage(m_gameObjectName,WebViewCallbackName.URL_LOADING,url);
 				UrlScheme = System.currentTimeMillis();
 				// Returning true cancels the WebView load and starts the block window.
 				result = true;
@@ -271,17 +271,17 @@ public class WebViewPlugin implements IWebViewPlugin {
 
 	//URLの読み込み開始時に呼び出される
 	protected void OnPageStarted(String url) {
-		UnityPlayer.UnitySendMessage(m_gameObjectName,"OnPageStarted",url);
+		UnityPlayer.UnitySendMessage(m_gameObjectName,WebViewCallbackName.PAGE_STARTED,url);
 	}
 
 	//URLの読み込み完了時に呼び出される
 	protected void OnPageFinished(String url) {
-		UnityPlayer.UnitySendMessage(m_gameObjectName,"OnPageFinished",url);
+		UnityPlayer.UnitySendMessage(m_gameObjectName,WebViewCallbackName.PAGE_FINISHED,url);
 	}
 
 	//URLの読み込みエラーが発生したときに呼び出される
 	protected void OnReceivedError(String url) {
-		UnityPlayer.UnitySendMessage(m_gameObjectName,"OnReceivedError",url);
+		UnityPlayer.UnitySendMessage(m_gameObjectName,WebViewCallbackName.RECEIVED_ERROR,url);
 	}
 
 	//コールバック郡初期化
@@ -347,7 +347,6 @@ public class WebViewPlugin implements IWebViewPlugin {
 	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);  
 	    // DEFAULT adds line breaks to the Base64 output, so the receiving side must accept
 	    // newlines.
-	    String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-	    return temp;
+	    return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	}
 }
