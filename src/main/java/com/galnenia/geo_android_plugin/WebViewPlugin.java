@@ -36,7 +36,7 @@ public class WebViewPlugin implements IWebViewPlugin {
      * after a hit, every page load is swallowed. For example, a hit at t=5000 blocks loads until
      * t=6000.
      */
-    long UrlScheme = 0;
+    long UrlSchemeTime = 0;
 	
 	//イニシャライズ
 	@SuppressLint("SetJavaScriptEnabled")
@@ -94,7 +94,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 		final Activity activity = this.GetTargetActivity();
 		// Clearing the timestamp lets an explicit navigation through, even inside the block
 		// window.
-		UrlScheme = 0;
+		UrlSchemeTime = 0;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				m_webView.loadUrl(url);
@@ -105,7 +105,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 	@Override
 	public void PostURL(final String url, final byte[] data) {
 		final Activity activity = this.GetTargetActivity();
-		UrlScheme = 0;
+		UrlSchemeTime = 0;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				m_webView.postUrl(url, data);
@@ -169,7 +169,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 	//一つ前のページに戻る
 	public void GoBackPage() {
 		final Activity activity = this.GetTargetActivity();
-		UrlScheme = 0;
+		UrlSchemeTime = 0;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if( m_webView != null && m_webView.canGoBack() ) {
@@ -182,7 +182,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 	//一つ先のページに進む
 	public void GoForwardPage() {
 		final Activity activity = this.GetTargetActivity();
-		UrlScheme = 0;
+		UrlSchemeTime = 0;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if( m_webView != null && m_webView.canGoForward() ) {
@@ -195,7 +195,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 	//現在のページを再読込する
 	public void ReloadPage() {
 		final Activity activity = this.GetTargetActivity();
-		UrlScheme = 0;
+		UrlSchemeTime = 0;
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if(m_webView != null) {
@@ -260,7 +260,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 		for( WebViewUrlCompareData urlCompareData : m_onLoadingCallbackURLs ) {
 			if( urlCompareData.Compare(url) ) {
 				UnityPlayer.UnitySendMessage(m_gameObjectName,WebViewCallbackName.URL_LOADING,url);
-				UrlScheme = System.currentTimeMillis();
+				UrlSchemeTime = System.currentTimeMillis();
 				// Returning true cancels the WebView load and starts the block window.
 				result = true;
 				break;
@@ -290,7 +290,7 @@ public class WebViewPlugin implements IWebViewPlugin {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Block further loads for UrlSchemeInterval ms after a callback URL was hit.
-            if (System.currentTimeMillis() - UrlScheme < UrlSchemeInterval) {
+            if (System.currentTimeMillis() - UrlSchemeTime < UrlSchemeInterval) {
                 return true;
             }
 
