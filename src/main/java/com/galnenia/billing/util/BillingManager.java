@@ -15,17 +15,16 @@ import java.util.List;
 public class BillingManager {
 	private static final String logTag = "BillingManager";
 	/**
-	 * The listener classes send these same names as string literals, so renaming a message means
-	 * changing both places.
+	 * The names of the messages sent to the game object, also by the listener classes.
 	 */
-	private static final String onInitMessage = "onInit";
-	private static final String onPurchaseMessage = "onPurchase";
-	private static final String onConsumeMessage = "onConsume";
-	private static final String onInitFailureMessage = "onInitFailure";
-	private static final String onRefreshFailureMessage = "onRefreshFailure";
-	private static final String onRequestFailureMessage = "onRequestFailure";
-	private static final String onPurchaseFailureMessage = "onPurchaseFailure";
-	private static final String onConsumeFailureMessage = "onConsumeFailure";
+	static final String onInitMessage = "onInit";
+	static final String onPurchaseMessage = "onPurchase";
+	static final String onConsumeMessage = "onConsume";
+	static final String onInitFailureMessage = "onInitFailure";
+	static final String onRefreshFailureMessage = "onRefreshFailure";
+	static final String onRequestFailureMessage = "onRequestFailure";
+	static final String onPurchaseFailureMessage = "onPurchaseFailure";
+	static final String onConsumeFailureMessage = "onConsumeFailure";
 	
 	/**
 	 * Kept here because the service does not exist until init, which applies the stored flag when

@@ -17,10 +17,10 @@ class ConsumeListener implements ConsumeFinishedListener {
     		if (manager.inventory != null) manager.inventory.removePurchase(purchase.getSku());
 
     		// Removed first, so getPurchase returns null by the time Unity handles onConsume.
-    		manager.sendUnityMessage("onConsume", purchase.getSku());
+    		manager.sendUnityMessage(BillingManager.onConsumeMessage, purchase.getSku());
     	} else {
     		// Failure carries only the response code, not the SKU.
-    		manager.sendUnityMessage("onConsumeFailure", Integer.toString(result.response));
+    		manager.sendUnityMessage(BillingManager.onConsumeFailureMessage, Integer.toString(result.response));
     	}
     }
 }

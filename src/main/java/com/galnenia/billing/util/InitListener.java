@@ -19,13 +19,13 @@ class InitListener implements QueryFinishedListener {
  
         if (result.isSuccess()) {
         	manager.inventory = obj;
-    		manager.sendUnityMessage("onInit", "");
+    		manager.sendUnityMessage(BillingManager.onInitMessage, "");
     		
     		// Sent after onInit, so Unity sees init complete before any onPurchase messages.
     		manager.sendOwnedPurchases();
         }
         else {
-    		manager.sendUnityMessage("onInitFailure", Integer.toString(result.response));
+    		manager.sendUnityMessage(BillingManager.onInitFailureMessage, Integer.toString(result.response));
         }
    }
 }

@@ -34,7 +34,7 @@ class InventoryListener implements QueryFinishedListener {
         }
         else {
     		// Failure is reported as onRequestFailure with the response code.
-    		manager.sendUnityMessage("onRequestFailure", Integer.toString(result.response));
+    		manager.sendUnityMessage(BillingManager.onRequestFailureMessage, Integer.toString(result.response));
         }
    }
 }

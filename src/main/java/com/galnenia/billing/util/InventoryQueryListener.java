@@ -44,7 +44,7 @@ class InventoryQueryListener implements InventoryReadyListener {
 			manager.billingService.queryInventoryAsync(true, skulist, subslist, manager.initListener);
    		}
    		else if (manager.billingService != null) {
-   			manager.sendUnityMessage("onInitFailure", Integer.toString(result.response));
+   			manager.sendUnityMessage(BillingManager.onInitFailureMessage, Integer.toString(result.response));
    		}
     }
 }

@@ -19,10 +19,10 @@ class PurchaseListener implements PurchaseFinishedListener {
 
     		// Sent after the purchase is added, so getPurchase already finds it when Unity handles
     		// onPurchase.
-    		manager.sendUnityMessage("onPurchase", purchase.getSku());
+    		manager.sendUnityMessage(BillingManager.onPurchaseMessage, purchase.getSku());
     	} else {
     		// Failure carries only the response code, not the SKU.
-    		manager.sendUnityMessage("onPurchaseFailure", Integer.toString(result.response));
+    		manager.sendUnityMessage(BillingManager.onPurchaseFailureMessage, Integer.toString(result.response));
     	}
     }
 }

@@ -22,14 +22,14 @@ class RefreshListener implements QueryFinishedListener {
         	manager.inventory = obj;
         	
     		// 成功時はonInitを送出
-    		manager.sendUnityMessage("onInit", "");
+    		manager.sendUnityMessage(BillingManager.onInitMessage, "");
 	
     		// 所有アイテムを送出
 			manager.sendOwnedPurchases();	            	
         }
         else {
     		// The failure value is the numeric response code as a string.
-    		manager.sendUnityMessage("onRefreshFailure", Integer.toString(result.response));
+    		manager.sendUnityMessage(BillingManager.onRefreshFailureMessage, Integer.toString(result.response));
        }
    }
 }
