@@ -103,8 +103,8 @@ public class BillingManager {
     	// Only "inapp" purchases are consumed; anything else, or a call before init, returns with
     	// no message to Unity. The consume itself runs on the UI thread.
     	if ((billingService != null) && (purchase != null)
-    			&& (purchase.getItemType().equals("inapp"))) {
-    		UnityPlayer.currentActivity.runOnUiThread(new ConsumeRunnable(BillingManager.this, purchase));
+    			&& (purchase.getItemType().equals(BillingService.ITEM_TYPE_INAPP))) {
+    		UnityPlayer.currentActivity.runOnUiThread(new ConsumeRunnable(this, purchase));
     	}
     }
     
@@ -136,8 +136,7 @@ public class BillingManager {
      */
     public SkuDetails getSkuDetails(String itemId) {
     	if ((inventory != null) && (inventory.hasDetails(itemId))) {
-	    	SkuDetails details = inventory.getSkuDetails(itemId);
-	    	return details;
+	    	return inventory.getSkuDetails(itemId);
     	}
     	
     	return null;
@@ -150,8 +149,7 @@ public class BillingManager {
      */
     public Purchase getPurchase(String itemId) {
     	if ((inventory != null) && (inventory.hasPurchase(itemId))) {
-	    	Purchase purchase = inventory.getPurchase(itemId);
-	    	return purchase;
+	    	return inventory.getPurchase(itemId);
     	}
     	
     	return null;
@@ -198,7 +196,7 @@ public class BillingManager {
     	boolean result = false;
     	if (billingService == null) return result;
     	
-        if ("subs".equals(itemType) && !billingService.isSubscriptionSupported()) {
+        if (BillingService.ITEM_TYPE_SUBS.equals(itemType) && !billingService.isSubscriptionSupported()) {
         	return result;
         }
 		if (extraData == null) extraData = "";
