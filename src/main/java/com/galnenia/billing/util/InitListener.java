@@ -11,14 +11,14 @@ class InitListener implements QueryFinishedListener {
 	}
  
     @Override
-    public void onQueryFinished(BillingResult result, Inventory obj) {
+    public void onQueryFinished(BillingResult result, Inventory inventory) {
         // The manager was disposed while the query was pending, so the result is dropped.
         if (manager.billingService == null) {
             return;
         }
  
         if (result.isSuccess()) {
-        	manager.inventory = obj;
+        	manager.inventory = inventory;
     		manager.sendUnityMessage(BillingManager.onInitMessage, "");
     		
     		// Sent after onInit, so Unity sees init complete before any onPurchase messages.

@@ -13,20 +13,20 @@ class InventoryListener implements QueryFinishedListener {
 	}
  
     @Override
-    public void onQueryFinished(BillingResult result, Inventory obj) {
+    public void onQueryFinished(BillingResult result, Inventory inventory) {
         if (manager.billingService == null) {
             return;
         }
  
         if (result.isSuccess()) {
         	// 再取得した購入情報で置き換える
-        	List<Purchase> purchase = obj.getAllPurchases();
+        	List<Purchase> purchases = inventory.getAllPurchases();
         	// SKU details stored by init or refresh are left as they are; with none stored, the
         	// purchases go into a new inventory.
         	if (manager.inventory == null) manager.inventory = new Inventory();
         	manager.inventory.purchases.clear();
-    		for (Purchase key : purchase) {
-    			manager.inventory.addPurchase(key);
+    		for (Purchase purchase : purchases) {
+    			manager.inventory.addPurchase(purchase);
 			}
 
 			// 所有アイテムを送出

@@ -11,7 +11,7 @@ class RefreshListener implements QueryFinishedListener {
 	}
  
     @Override
-    public void onQueryFinished(BillingResult result, Inventory obj) {
+    public void onQueryFinished(BillingResult result, Inventory inventory) {
         if (manager.billingService == null) {
             return;
         }
@@ -19,7 +19,7 @@ class RefreshListener implements QueryFinishedListener {
         if (result.isSuccess()) {
         	// A successful refresh replaces the whole stored inventory and repeats the same
         	// messages as init.
-        	manager.inventory = obj;
+        	manager.inventory = inventory;
         	
     		// 成功時はonInitを送出
     		manager.sendUnityMessage(BillingManager.onInitMessage, "");
