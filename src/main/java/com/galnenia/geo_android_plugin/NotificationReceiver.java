@@ -28,7 +28,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 		{
 			//Notificationで利用する変数の取得
 			//ID、ティッカー、タイトル、内容、音声リソース
-			Integer primary_key  = intent.getIntExtra("PRIMARY_KEY", 0);
+			int primary_key      = intent.getIntExtra("PRIMARY_KEY", 0);
 			String ticker        = intent.getStringExtra("TICKER");
 			String content_title = intent.getStringExtra("CONTENT_TITLE");
 			String content_text  = intent.getStringExtra("CONTENT_TEXT");
@@ -39,13 +39,12 @@ public class NotificationReceiver extends BroadcastReceiver{
 			Intent callIntent = new Intent(context, ExtendedNativeActivity.class);
 
 			//PendingIntentの作成
-			int pendingIntentId = primary_key.intValue();
 			
 			// FLAG_UPDATE_CURRENT reuses a PendingIntent that has the same request code and
 			// replaces its extras.
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					context,
-					pendingIntentId,
+					primary_key,
 					callIntent,                //FLAG の値をオーバーライドする。 
 					PendingIntent.FLAG_UPDATE_CURRENT );     
 					
@@ -70,7 +69,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 			// small icon.
 			if( applicationInfo.metaData != null && applicationInfo.metaData.containsKey("LOCAL_PUSH_ICON") )
 			{
-				appIconResId = Integer.valueOf(applicationInfo.metaData.getInt("LOCAL_PUSH_ICON"));
+				appIconResId = applicationInfo.metaData.getInt("LOCAL_PUSH_ICON");
 			}
 			
 			//Notificationの作成
@@ -85,7 +84,7 @@ public class NotificationReceiver extends BroadcastReceiver{
 			// exists.
 			if( applicationInfo.metaData != null && applicationInfo.metaData.containsKey("LOCAL_PUSH_BACKGROUND_COLOR") )
 			{
-				builder.setColor(Integer.valueOf(applicationInfo.metaData.getInt("LOCAL_PUSH_BACKGROUND_COLOR")));
+				builder.setColor(applicationInfo.metaData.getInt("LOCAL_PUSH_BACKGROUND_COLOR"));
 			}
 			
 			// The literal "Default" selects the system sound; any other value is parsed as a sound

@@ -38,8 +38,7 @@ public class localNotification {
 		// different keys coexist.
 		PendingIntent sender = PendingIntent.getBroadcast(context, primary_key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		AlarmManager alarm;
-		alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		// RTC_WAKEUP wakes the device, but on newer APIs set() may deliver late.
 		alarm.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),sender);
 		
